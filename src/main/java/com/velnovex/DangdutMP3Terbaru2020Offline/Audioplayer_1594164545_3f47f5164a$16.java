@@ -1,0 +1,24 @@
+package com.velnovex.DangdutMP3Terbaru2020Offline;
+
+final class Audioplayer_1594164545_3f47f5164a$16 implements MetadataFetcher.Callback {
+    Audioplayer_1594164545_3f47f5164a$16(Audioplayer_1594164545_3f47f5164a activity, AudioItem audioItem) {
+        owner = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onResult(MetadataResult result) {
+        Audioplayer_1594164545_3f47f5164a.access$3300(owner, item, result);
+    }
+
+    @Override
+    public final void onStatus(String s, int i) {
+        // Only status codes -3 and -1 store the message in errorMessage. All other codes are
+        // ignored.
+        if(i == -3 || i == -1)
+            owner.errorMessage = s;
+    }
+
+    final Audioplayer_1594164545_3f47f5164a owner;
+    final AudioItem item;
+}

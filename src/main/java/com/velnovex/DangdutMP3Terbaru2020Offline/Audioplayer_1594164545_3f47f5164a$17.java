@@ -1,0 +1,37 @@
+package com.velnovex.DangdutMP3Terbaru2020Offline;
+
+/* Fills the track info dialog from the received metadata */
+final class Audioplayer_1594164545_3f47f5164a$17 implements TrackInfoListener {
+    Audioplayer_1594164545_3f47f5164a$17(Audioplayer_1594164545_3f47f5164a activity, AudioItem audioItem) {
+        owner = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is removed first, so it is gone before dialog 2 is shown.
+        owner.removeDialog(3);
+        Audioplayer_1594164545_3f47f5164a.access$5300(owner);
+        owner.dialogLocation = item.location;
+        // A null info clears title, artist and album, so values from an earlier track do not stay
+        // in the dialog.
+        if(info != null) {
+            owner.dialogTitle = info.title;
+            owner.dialogArtist = info.artist;
+            owner.dialogAlbum = info.album;
+        } else {
+            owner.dialogTitle = "";
+            owner.dialogArtist = "";
+            owner.dialogAlbum = "";
+        }
+        owner.dialogComment = "";
+        owner.dialogName = item.name;
+        Audioplayer_1594164545_3f47f5164a.access$5100(owner);
+        owner.dialogPrepared = true;
+        Audioplayer_1594164545_3f47f5164a.access$5500(owner);
+        owner.showDialog(2);
+    }
+
+    final Audioplayer_1594164545_3f47f5164a owner;
+    final AudioItem item;
+}
