@@ -84,7 +84,7 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
           }
           localPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.playlistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(localPlaylist);
         }
         return localPlaylist;
       }
@@ -386,7 +386,7 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
           if (localPlaylist3 != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.playlistExpanded(localPlaylist2);
+            AudioService.onPlaylistExpanded(localPlaylist2);
             if (localPlaylist3 != null)
             {
               Intent localIntent2 = new Intent();

@@ -44,7 +44,7 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
   private volatile boolean cancelled;
-  private volatile Playlist.PlaylistLoader loader;
+  private volatile Playlist.PlaylistFileStore loader;
   private volatile Playlist.PlaylistExpander expander;
 
   private LocalBroadcastManager broadcastManager;
@@ -67,7 +67,7 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
       // one intent at a time and a queued CANCEL would only run after the current load finished.
       cancelled = true;
       if (loader != null) {
-        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        loader.state = Playlist.PlaylistFileStore.LoadState.CANCELLED;
       }
       if (expander != null) {
         expander.cancel();
@@ -83,10 +83,10 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
   public void onDestroy() {
     // A running write is not cancelled while saving, so a save in progress is not cut off when the
     // service is destroyed.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
-      loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+      loader.state = Playlist.PlaylistFileStore.LoadState.CANCELLED;
     }
-    if (expander != null && (expander.isStarted() || expander.isRunning())) {
+    if (expander != null && (expander.isPending() || expander.isRunning())) {
       expander.cancel();
     }
     super.onDestroy();
@@ -164,11 +164,11 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
 	    String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 	    expander.description = playlist.description;
-	    expander.imageUrl = playlist.imageUrl;
+	    expander.artwork = playlist.artwork;
 	    expander.author = playlist.author;
-	    expander.infoUrl = playlist.infoUrl;
+	    expander.link = playlist.link;
 
-	    playlist2 = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+	    playlist2 = expander.addTracks(files, titles, descriptions, trackTypes).build();
 	  }
 	}
       }
@@ -208,7 +208,7 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
    * old is marked STALE and not read.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-    loader = new Playlist.PlaylistLoader();
+    loader = new Playlist.PlaylistFileStore();
     if (loader == null) {
       return null;
     }
@@ -217,7 +217,7 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
       // The time is taken before opening, so time spent opening the file is not counted in the
       // file's age.
       long currentTimeMillis = System.currentTimeMillis();
-      loader.open(this, filename);
+      loader.load(this, filename);
       if (loader.isCancelled() || loader.isFailed()) {
 	return null;
       }
@@ -226,7 +226,7 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
       if (maxAgeMillis > 0 && (fileAgeMillis < 0 || fileAgeMillis > maxAgeMillis)) {
 	setStatus(PlaylistStatus.STALE);
       } else {
-	playlist = loader.read(this);
+	playlist = loader.getPlaylist(this);
 	setStatus(PlaylistStatus.FRESH);
 	// Only a successful read notifies AudioService.
 	AudioService.onPlaylistLoaded(playlist);
@@ -249,12 +249,12 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
     if (playlist != null && filename != null && !"".equals(filename)) {
       setStatus(PlaylistStatus.SAVING);
       // This replaces any earlier loader, so onDestroy's check looks at this writer.
-      loader = new Playlist.PlaylistLoader(playlist);
+      loader = new Playlist.PlaylistFileStore(playlist);
       if (loader == null) {
 	return;
       }
       try {
-	loader.write(this, filename);
+	loader.save(this, filename);
 
 	setStatus(PlaylistStatus.SAVED);
 	broadcastSaved(filename);

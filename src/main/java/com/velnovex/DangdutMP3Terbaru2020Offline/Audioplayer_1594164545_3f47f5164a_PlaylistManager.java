@@ -53,8 +53,8 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
 
 				// Only the header is read first. The track list is read only after the timestamp
 				// check passes.
-				fileStore.readHeader(this, filename);
-				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+				fileStore.load(this, filename);
+				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					// Example: with max_age 86400000, a file written 90000000 ms ago is stale. A
 					// timestamp later than now gives a negative age, which also counts as stale.
 					long file_age_in_millis = now - fileStore.timestamp;
@@ -66,7 +66,7 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
 					if (file_is_stale) {
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = fileStore.readPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -117,7 +117,7 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
 			fileStore = new Playlist.PlaylistFileStore(playlist);
 			if (fileStore != null) {
 				try {
-					fileStore.write(this, filename);
+					fileStore.save(this, filename);
 					updateStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException ioe) {
@@ -347,7 +347,7 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
                             		track_types = resources.getStringArray(track_types_res_id);
 
                             		expander.description = original_playlist.description;
-                            		expander.imageUrl = original_playlist.imageUrl;
+                            		expander.artwork = original_playlist.artwork;
                             		expander.author = original_playlist.author;
                             		expander.link = original_playlist.link;
 

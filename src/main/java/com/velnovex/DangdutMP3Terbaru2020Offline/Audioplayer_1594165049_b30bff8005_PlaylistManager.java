@@ -49,7 +49,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 	private static Playlist currentPlaylist = null;
 
     /** The current status. */
-    private volatile PlaybackStatus status = PlaybackStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile PlaylistFileStore loader;
 	private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
@@ -85,30 +85,30 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 	}
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaybackStatus status = readStatus(contextWrapper);
-		return (status == PlaybackStatus.LOADING || status == PlaybackStatus.EXPANDING);
+		PlaylistStatus status = readStatus(contextWrapper);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-		return (readStatus(contextWrapper) == PlaybackStatus.EXPANDING);
+		return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 	}
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaybackStatus status = readStatus(contextWrapper);
-		return (status == PlaybackStatus.SAVING || status == PlaybackStatus.EXPANDING);
+		PlaylistStatus status = readStatus(contextWrapper);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
     /**
      * Returns UNKNOWN when no status has been stored. saveStatus always stores an enum name(),
      * which valueOf turns back into the constant.
      */
-    static PlaybackStatus readStatus(ContextWrapper contextWrapper) {
-		PlaybackStatus status = PlaybackStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences settings = contextWrapper.getSharedPreferences(
                 PREFERENCES_NAME, MODE_PRIVATE);
 		if (settings != null) {
 			if (settings.contains(STATUS)) {
-				status = PlaybackStatus.valueOf(settings.getString(STATUS, PlaybackStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(settings.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
 			}
 		}
 		return status;
@@ -124,9 +124,9 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 	public void onDestroy() {
         // A save in progress is left to finish, while a pending or running load and expansion are
         // cancelled.
-        if (status != PlaybackStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = PlaylistFileStore.State.CANCELLED;
+                loader.state = PlaylistFileStore.LoadState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -140,13 +140,13 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaybackStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Default maximum age is one day.
 				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
 				if (filename == null || "".equals(filename)) {
 					// No way to load the playlist...
-					setStatus(PlaybackStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					sendError(filename, null);
 				} else {
 					// Load playlist (if not too old) on this thread (because we must be running in background).
@@ -154,7 +154,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 					// A cancel from any of these three sources reports CANCELLED_LOADING in place
 					// of the loaded result.
 					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
-						setStatus(PlaybackStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						sendError(filename, null);
 					} else if (playlist != null) {
                         sendPlaylistLoaded(filename, playlist);
@@ -165,7 +165,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaybackStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
                 // Read the static field once, so that a concurrent setCurrentPlaylist cannot swap
                 // the playlist partway through.
                 Playlist playlistToExpand = currentPlaylist;
@@ -191,7 +191,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
     					save = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
     				}
 					if (cancelled) {
-						setStatus(PlaybackStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, playlistToExpand.id);
 					} else if (playlistToExpand == null || (resources = getResources()) == null) {
 						// Do nothing
@@ -210,10 +210,10 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 	    				}
 					}
 					if (expander != null && expander.isCancelled()) {
-						setStatus(PlaybackStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, playlistId);
 					} else if (expandedPlaylist != null) {
-						setStatus(PlaybackStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(playlistToExpand);
                         sendPlaylistExpanded(playlistToExpand.id, expandedPlaylist);
 						// The save runs only after the EXPANDED broadcast, so listeners see the
@@ -222,15 +222,15 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 	        				savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
-	        			setStatus(PlaybackStatus.ERROR_EXPANDING);
+	        			setStatus(PlaylistStatus.ERROR_EXPANDING);
 	        			sendError(null, playlistId);
 	    			}
 				} else {
-        			setStatus(PlaybackStatus.ERROR_EXPANDING);
+        			setStatus(PlaylistStatus.ERROR_EXPANDING);
         			sendError(null, null);
     			}
 			} else if (ACTION_SAVE.equals(action)) {
-				setStatus(PlaybackStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
                 savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
 			} else if (ACTION_CANCEL.equals(action)) {
 				// Do nothing in this method
@@ -247,7 +247,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
                 // the age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (loader.isCancelled() || loader.hasError()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     // If cancelled or error then playlist is null.
                 } else {
                     long age = now - loader.timestamp;
@@ -255,19 +255,19 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
                     // with a one-day limit and a file saved 25 hours ago, age is 90000000, which
                     // is over 86400000, so the status is STALE and null is returned.
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
-                        setStatus(PlaybackStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
                         playlist = loader.getPlaylist(this);
-                        setStatus(PlaybackStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
-                setStatus(PlaybackStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaybackStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -278,22 +278,22 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
         // Missing data is reported as ERROR_SAVING with an error broadcast, and nothing is
         // written.
         if (playlist == null || filename == null || "".equals(filename)) {
-            setStatus(PlaybackStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             sendError(filename, null);
         } else {
-            setStatus(PlaybackStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             try {
                 loader = new PlaylistFileStore(playlist);
                 if (loader == null) {
                     // This cannot happen really, but we must check this anyway.
                 } else {
                     loader.save(this, filename);
-                    setStatus(PlaybackStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     sendPlaylistSaved(filename);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaybackStatus.ERROR_SAVING);
+                setStatus(PlaylistStatus.ERROR_SAVING);
                 sendError(filename, null);
             }
         }
@@ -305,12 +305,12 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
      * broadcast that follows. Call this before sendError or sendPlaylistNotLoaded, because both
      * copy the current status into the broadcast.
      */
-    private void setStatus(PlaybackStatus requestedStatus) {
+    private void setStatus(PlaylistStatus requestedStatus) {
 		status = requestedStatus;
 		saveStatus(STATUS, status);
 	}
 
-    private void saveStatus(String key, PlaybackStatus value) {
+    private void saveStatus(String key, PlaylistStatus value) {
 		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
@@ -332,7 +332,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
     private void sendPlaylistSaved(String filename) {
@@ -340,7 +340,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
     private void sendPlaylistExpanded(String playlistId, Playlist playlist) {
@@ -351,7 +351,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 			// Replaces the shared playlist before receivers are notified.
 			currentPlaylist = playlist;
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(broadcastIntent);
+			localBroadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -361,7 +361,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
     private void sendPlaylistLoaded(String filename, Playlist playlist) {
@@ -372,7 +372,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(broadcastIntent);
+			localBroadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -389,7 +389,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = PlaylistFileStore.State.CANCELLED;
+                    loader.state = PlaylistFileStore.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -183,6 +183,7 @@ public class AudioCacheServiceTest {
         host.start(cacheIntent("SAVE_CACHE").putExtra(P + "extra.ONLY_IF_CHANGED", true));
         assertEquals(1, saved.size());
 
+        Thread.sleep(2); // changes are told from saves by their millisecond
         cache.setItemStatus("http://example.com/b.mp3", CacheItem.CacheItemStatus.QUEUED);
         host.start(cacheIntent("SAVE_CACHE").putExtra(P + "extra.ONLY_IF_CHANGED", true));
         assertEquals(2, saved.size());
