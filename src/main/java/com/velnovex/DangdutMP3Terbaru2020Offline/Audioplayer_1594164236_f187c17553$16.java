@@ -26,6 +26,6 @@ final class Audioplayer_1594164236_f187c17553$16
   {
     // Only codes -3 and -1 store the message on the player; other status codes are ignored.
     if ((paramInt == -3) || (paramInt == -1))
-      this$0.resolverMessage = paramString;
+      this$0.errorMessage = paramString;
   }
 }

@@ -1,13 +1,13 @@
 package com.velnovex.DangdutMP3Terbaru2020Offline;
 
-final class Audioplayer_1594164545_3f47f5164a$16 implements MetadataFetcher.Callback {
+final class Audioplayer_1594164545_3f47f5164a$16 implements TrackResolver.Listener {
     Audioplayer_1594164545_3f47f5164a$16(Audioplayer_1594164545_3f47f5164a activity, AudioItem audioItem) {
         owner = activity;
         item = audioItem;
     }
 
     @Override
-    public final void onResult(MetadataResult result) {
+    public final void onResolved(ResolvedTrack result) {
         Audioplayer_1594164545_3f47f5164a.access$3300(owner, item, result);
     }
 

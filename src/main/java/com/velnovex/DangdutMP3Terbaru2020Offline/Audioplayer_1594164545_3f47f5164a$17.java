@@ -12,22 +12,22 @@ final class Audioplayer_1594164545_3f47f5164a$17 implements TrackInfoListener {
         // Dialog 3 is removed first, so it is gone before dialog 2 is shown.
         owner.removeDialog(3);
         Audioplayer_1594164545_3f47f5164a.access$5300(owner);
-        owner.dialogLocation = item.location;
+        owner.infoLocation = item.location;
         // A null info clears title, artist and album, so values from an earlier track do not stay
         // in the dialog.
         if(info != null) {
-            owner.dialogTitle = info.title;
-            owner.dialogArtist = info.artist;
-            owner.dialogAlbum = info.album;
+            owner.infoTitle = info.title;
+            owner.infoArtist = info.artist;
+            owner.infoAlbum = info.album;
         } else {
-            owner.dialogTitle = "";
-            owner.dialogArtist = "";
-            owner.dialogAlbum = "";
+            owner.infoTitle = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
         }
-        owner.dialogComment = "";
-        owner.dialogName = item.name;
+        owner.infoComment = "";
+        owner.infoName = item.name;
         Audioplayer_1594164545_3f47f5164a.access$5100(owner);
-        owner.dialogPrepared = true;
+        owner.trackInfoReady = true;
         Audioplayer_1594164545_3f47f5164a.access$5500(owner);
         owner.showDialog(2);
     }

@@ -15,14 +15,14 @@ final class Audioplayer_1594164545_3f47f5164a$18 implements Runnable {
         owner.removeDialog(3);
         Audioplayer_1594164545_3f47f5164a.access$5300(owner);
         Audioplayer_1594164545_3f47f5164a.access$5500(owner);
-        owner.dialogLocation = item.location;
-        owner.dialogTitle = "";
-        owner.dialogArtist = "";
-        owner.dialogAlbum = "";
-        owner.dialogComment = "";
-        owner.dialogName = item.name;
+        owner.infoLocation = item.location;
+        owner.infoTitle = "";
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoComment = "";
+        owner.infoName = item.name;
         Audioplayer_1594164545_3f47f5164a.access$5100(owner);
-        owner.dialogPrepared = true;
+        owner.trackInfoReady = true;
         owner.showDialog(2);
     }
 

@@ -3,7 +3,7 @@ package com.velnovex.DangdutMP3Terbaru2020Offline;
 /**
  * Receives the result of resolving one AudioItem and hands it to the owner.
  */
-final class Audioplayer_1594165049_b30bff8005$16 implements ItemResolver.Listener
+final class Audioplayer_1594165049_b30bff8005$16 implements TrackResolver.Listener
 {
 	final Audioplayer_1594165049_b30bff8005 owner;
 	final AudioItem item;
@@ -15,13 +15,13 @@ final class Audioplayer_1594165049_b30bff8005$16 implements ItemResolver.Listene
 	}
 	
 	@Override
-	public final void onLoaded(ResolvedItem resolvedItem)
+	public final void onResolved(ResolvedTrack resolvedItem)
 	{
 		Audioplayer_1594165049_b30bff8005.access$3300(owner, item, resolvedItem);
 	}
 	
 	@Override
-	public final void onFailure(String message, int code)
+	public final void onStatus(String message, int code)
 	{
 		// Only codes -3 and -1 store the message on the owner. All other failure codes are
 		// ignored.

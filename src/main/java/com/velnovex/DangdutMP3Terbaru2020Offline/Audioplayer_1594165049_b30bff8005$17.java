@@ -15,7 +15,7 @@ final class Audioplayer_1594165049_b30bff8005$17 implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onInfoLoaded(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		owner.removeDialog(3);
 		Audioplayer_1594165049_b30bff8005.access$5300(owner);
@@ -39,7 +39,7 @@ final class Audioplayer_1594165049_b30bff8005$17 implements TrackInfoListener
 		owner.infoLocation = item.location;
 		Audioplayer_1594165049_b30bff8005.access$5100(owner);
 		// The request flag is set before showDialog(2) is called.
-		owner.infoDialogRequested = true;
+		owner.trackInfoReady = true;
 		Audioplayer_1594165049_b30bff8005.access$5500(owner);
 		owner.showDialog(2);
 	}

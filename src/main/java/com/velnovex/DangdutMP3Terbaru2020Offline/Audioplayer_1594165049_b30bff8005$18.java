@@ -28,7 +28,7 @@ final class Audioplayer_1594165049_b30bff8005$18 implements Runnable
 		owner.infoComment = "";
 		owner.infoLocation = item.location;
 		Audioplayer_1594165049_b30bff8005.access$5100(owner);
-		owner.infoDialogRequested = true;
+		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}
 }

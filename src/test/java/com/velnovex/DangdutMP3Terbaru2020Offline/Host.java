@@ -14,8 +14,10 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,8 @@ final class Host {
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private final PausedExecutorService background = new PausedExecutorService();
+    /** Robolectric records a binding as a start too: these are not handed on. */
+    private final Set<Intent.FilterComparison> bindings = new HashSet<>();
     private int startId;
 
     Host() {
@@ -53,7 +57,16 @@ final class Host {
         Intent intent = new Intent(app, type);
         ServiceBinder<?> binder = (ServiceBinder<?>) service(intent).onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        bindings.add(new Intent.FilterComparison(intent));
         return type.cast(binder.getService());
+    }
+
+    /**
+     * The running instance of the service, or null.
+     */
+    <T extends Service> T running(Class<T> type) {
+        ServiceController<? extends Service> controller = running.get(type.getName());
+        return controller != null ? type.cast(controller.get()) : null;
     }
 
     private Service service(Intent intent) {
@@ -88,7 +101,9 @@ final class Host {
             }
             List<Intent> started = new ArrayList<>();
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                started.add(intent);
+                if (!bindings.contains(new Intent.FilterComparison(intent))) {
+                    started.add(intent);
+                }
             }
             if (started.isEmpty()) {
                 return;
