@@ -26,7 +26,7 @@ public class AudioCacheSaver extends IntentService {
      * The foreground notification of the audio cache's helper services, on AudioCacheService's
      * channel.
      */
-    static void startForeground(Service service) {
+    static void showForegroundNotification(Service service) {
         service.startForeground(R.id.audio_download_notification,
                 new NotificationCompat.Builder(service, "audio_cache")
                         .setContentTitle(service.getString(R.string.audio_manager_notification_channel))
@@ -36,7 +36,7 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(this);
+        showForegroundNotification(this);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -25,7 +25,7 @@ public class AudioCacheUpdater extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AudioCacheSaver.startForeground(this);
+        AudioCacheSaver.showForegroundNotification(this);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -87,7 +87,7 @@ public class FileDownloader extends IntentService {
         File temp = new File(toPath + ".tmp");
         try {
             if (download(intent, fromUri, toPath, temp)) {
-                if (target.exists() && !target.delete() || !temp.renameTo(target)) {
+                if ((target.exists() && !target.delete()) || !temp.renameTo(target)) {
                     throw new IOException("Unable to rename " + temp + " to " + target);
                 }
                 broadcastDownloaded(intent);
