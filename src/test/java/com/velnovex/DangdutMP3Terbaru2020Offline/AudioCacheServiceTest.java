@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,14 +66,6 @@ public class AudioCacheServiceTest {
         try (OutputStream out = host.app.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             map.write(out);
         }
-    }
-
-    private AudioCacheMap readCacheFile(String fileName) throws Exception {
-        AudioCacheMap map = new AudioCacheMap(10, null);
-        try (InputStream in = host.app.openFileInput(fileName)) {
-            map.read(in);
-        }
-        return map;
     }
 
     @Test
@@ -178,7 +169,7 @@ public class AudioCacheServiceTest {
         host.start(cacheIntent("SAVE_CACHE"));
 
         assertEquals("save.cache", saved.get(0).getStringExtra(P + "extra.FILENAME"));
-        assertTrue(readCacheFile("save.cache").isDownloaded("http://example.com/a.mp3"));
+        assertTrue(host.readCache("save.cache").isDownloaded("http://example.com/a.mp3"));
 
         host.start(cacheIntent("SAVE_CACHE").putExtra(P + "extra.ONLY_IF_CHANGED", true));
         assertEquals(1, saved.size());
@@ -187,7 +178,7 @@ public class AudioCacheServiceTest {
         cache.setItemStatus("http://example.com/b.mp3", CacheItem.CacheItemStatus.QUEUED);
         host.start(cacheIntent("SAVE_CACHE").putExtra(P + "extra.ONLY_IF_CHANGED", true));
         assertEquals(2, saved.size());
-        assertTrue(readCacheFile("save.cache").hasItem("http://example.com/b.mp3"));
+        assertTrue(host.readCache("save.cache").hasItem("http://example.com/b.mp3"));
     }
 
     @Test
@@ -226,7 +217,7 @@ public class AudioCacheServiceTest {
         cache.selectCache("second.cache");
         host.serve();
 
-        AudioCacheMap first = readCacheFile("first.cache");
+        AudioCacheMap first = host.readCache("first.cache");
         assertTrue(first.isDownloaded(url));
         assertEquals(CacheItem.CacheItemStatus.DOWNLOADED, first.getStatus(url));
         assertTrue(new File(first.getPath(url)).exists());

@@ -10,7 +10,6 @@ import android.media.MediaMetadataRetriever;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,11 +114,7 @@ public class AudioplayerScreensTest {
 
         String path = screen.cacheService.getCachedFilePath(url);
         assertTrue(new File(path).exists());
-        AudioCacheMap cache = new AudioCacheMap(10, null);
-        try (InputStream in = host.app.openFileInput(name + ".cache")) {
-            cache.read(in);
-        }
-        assertTrue(cache.isDownloaded(url));
+        assertTrue(host.readCache(name + ".cache").isDownloaded(url));
         AudioService player = host.running(AudioService.class);
         assertEquals(DataSource.toDataSource(path), shadowOf(player.player).getDataSource());
         assertTrue(player.player.isPlaying());

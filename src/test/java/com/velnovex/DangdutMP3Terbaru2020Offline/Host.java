@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -133,6 +135,17 @@ final class Host {
     void start(Intent intent) {
         app.startService(intent);
         serve();
+    }
+
+    /**
+     * The cache map saved in the app's private file fileName.
+     */
+    AudioCacheMap readCache(String fileName) throws IOException {
+        AudioCacheMap map = new AudioCacheMap(10, null);
+        try (InputStream in = app.openFileInput(fileName)) {
+            map.read(in);
+        }
+        return map;
     }
 
     /**
