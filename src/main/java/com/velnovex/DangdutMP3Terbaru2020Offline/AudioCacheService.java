@@ -561,7 +561,6 @@ public final boolean downloadItem(String fromUri, boolean forceOverwrite, boolea
         if (isPending(fromUri)) {
         return true;
         }
-        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         if (currentCache != null && fromUri != null && fromUri.length() > 0) {
         if (!forceOverwrite && currentCache.isDownloaded(fromUri)) {
         String toPath = currentCache.getPath(fromUri);
@@ -596,6 +595,7 @@ public final boolean downloadItem(String fromUri, boolean forceOverwrite, boolea
         ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
         unacceptableMimeTypes.add("text/html");
         intent.putStringArrayListExtra("com.velnovex.DangdutMP3Terbaru2020Offline.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         startService(intent);
         // Marked pending, so repeated requests for the same URI return early at the top until a
         // result removes the mark.
@@ -958,7 +958,8 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.AudioCache.broadcast.ERROR");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                broadcastIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.extra.FILE", errorMessage);
+                                broadcastIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.extra.ERROR_MESSAGE", errorMessage);
+                                broadcastIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.extra.FILE", fromUri);
                                 localBroadcastManager.sendBroadcast(broadcastIntent);
                             } else {
                                 broadcastError();

@@ -22,7 +22,7 @@ public class AudioService extends Service {
     private static final int NOTIFICATION_ID = 1;
 
     /** The playlist last reported by a playlist manager. */
-    private static volatile Playlist playlist;
+    static volatile Playlist playlist;
 
     MediaPlayer player;
 

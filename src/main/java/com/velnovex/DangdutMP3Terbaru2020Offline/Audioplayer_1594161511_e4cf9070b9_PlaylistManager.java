@@ -56,7 +56,7 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the file is stale, missing, unreadable, cancelled or failed. Only a fresh
-   * load sets FRESH and notifies AudioService.
+   * load sets FRESH.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -84,8 +84,9 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
           }
           localPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
         }
+        else if (this.loader.isFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -298,6 +299,7 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
             // Stored before the broadcast so receivers calling getLoadedPlaylist get this
             // playlist.
             loadedPlaylist = localPlaylist1;
+            AudioService.onPlaylistLoaded(localPlaylist1);
             localIntent4.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", str2);
             localIntent4.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
             this.broadcastManager.sendBroadcast(localIntent4);
@@ -338,7 +340,7 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localPlaylist2.id);
-            localPlaylist3 = null;
+            return;
           }
           else if (localPlaylist2 != null)
           {
@@ -386,7 +388,7 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
           if (localPlaylist3 != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localPlaylist2);
+            AudioService.onPlaylistExpanded(localPlaylist3);
             if (localPlaylist3 != null)
             {
               Intent localIntent2 = new Intent();

@@ -118,10 +118,11 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
 	setStatus(PlaylistStatus.CANCELLED_LOADING);
 	broadcastError(playlistFilename, null);
       } else if (playlist != null) {
+	// Only a successful read notifies AudioService.
+	AudioService.onPlaylistLoaded(playlist);
 	broadcastPlaylistLoaded(playlist, playlistFilename);
       } else {
-	// Here status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if
-	// the loader failed after opening.
+	// Here status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 	broadcastPlaylistNotLoaded(status, playlistFilename);
       }
     } else if ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594164236_f187c17553.PlaylistManager.action.EXPAND".equals(action)) {
@@ -153,6 +154,7 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
       if (cancelled) {
 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	broadcastError(null, playlist.id);
+	return;
       } else if (playlist != null) {
 	Resources resources = getResources();
 	if (resources != null) {
@@ -177,9 +179,7 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
 	broadcastError(null, playlistId);
       } else if (playlist2 != null) {
 	setStatus(PlaylistStatus.EXPANDED);
-	// AudioService receives the playlist as it was before expanding. The broadcast and the current
-	// playlist use the expanded one.
-	AudioService.onPlaylistExpanded(playlist);
+	AudioService.onPlaylistExpanded(playlist2);
 
 	if (playlist2 != null) {
 	  broadcastPlaylistExpanded(playlist2);
@@ -219,6 +219,9 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
       long currentTimeMillis = System.currentTimeMillis();
       loader.load(this, filename);
       if (loader.isCancelled() || loader.isFailed()) {
+	if (loader.isFailed()) {
+	  setStatus(PlaylistStatus.ERROR_LOADING);
+	}
 	return null;
       }
       long fileAgeMillis = currentTimeMillis - loader.timestamp;
@@ -228,8 +231,6 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
       } else {
 	playlist = loader.getPlaylist(this);
 	setStatus(PlaylistStatus.FRESH);
-	// Only a successful read notifies AudioService.
-	AudioService.onPlaylistLoaded(playlist);
       }
     } catch (FileNotFoundException ex) {
       setStatus(PlaylistStatus.NOT_FOUND);

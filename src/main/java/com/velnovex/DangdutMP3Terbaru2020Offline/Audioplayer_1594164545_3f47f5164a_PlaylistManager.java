@@ -40,7 +40,7 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null for a stale, missing, unreadable, failed or cancelled file. In each case except
-	 * the last two, the status records which one happened.
+	 * the last, the status records which one happened.
 	 */
 	private Playlist loadPlaylist(String filename, long max_age) {
 		Playlist playlist = null;
@@ -68,8 +68,9 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
 					} else {
 						playlist = fileStore.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (fileStore.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -258,9 +259,8 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
 		                updateStatus(PlaylistStatus.CANCELLED_LOADING);
 		                broadcastError(filename, null);
                 	} else {
-                 		// The STATUS extra tells receivers why nothing loaded: STALE, NOT_FOUND,
-                 		// ERROR_LOADING, or still LOADING if the header read was cancelled or
-                 		// failed.
+                 		// The STATUS extra tells receivers why nothing loaded: STALE, NOT_FOUND or
+                 		// ERROR_LOADING.
                  		if (playlist == null) {
         					error_intent = new Intent();
             				error_intent.setAction(
@@ -283,6 +283,7 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
 								// The static field is set before the broadcast, so receivers
 								// calling getLoadedPlaylist() see this playlist.
 								loadedPlaylist = playlist;
+								AudioService.onPlaylistLoaded(playlist);
 								playlist_load_intent.putExtra(
 										"com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME",
 										filename);
@@ -327,6 +328,7 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
                 	if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     	broadcastError(null, original_playlist.id);
+                    	return;
                 	} else {
                 		if (original_playlist != null) {
                 			Resources resources = getResources();
@@ -367,7 +369,7 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
             			} else {
             		    	updateStatus(PlaylistStatus.EXPANDED);
             		    	
-							AudioService.onPlaylistExpanded(original_playlist);
+							AudioService.onPlaylistExpanded(expanded_playlist);
 
 							if (expanded_playlist != null) {
 								Intent playlist_expand_intent = new Intent();

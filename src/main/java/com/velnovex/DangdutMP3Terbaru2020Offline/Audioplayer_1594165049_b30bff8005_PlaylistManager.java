@@ -157,6 +157,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						sendError(filename, null);
 					} else if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         sendPlaylistLoaded(filename, playlist);
         			} else {
         				// The broadcast carries the status set in loadPlaylist (STALE, NOT_FOUND
@@ -193,6 +194,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, playlistToExpand.id);
+						return;
 					} else if (playlistToExpand == null || (resources = getResources()) == null) {
 						// Do nothing
 					} else {
@@ -214,7 +216,7 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
 						sendError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
                         sendPlaylistExpanded(playlistToExpand.id, expandedPlaylist);
 						// The save runs only after the EXPANDED broadcast, so listeners see the
 						// expansion before any saving status.
@@ -249,6 +251,9 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.isFailed()) {
                     // If cancelled or error then playlist is null.
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - loader.timestamp;
                     // A timestamp in the future (negative age) also counts as stale. For example,
@@ -260,7 +265,6 @@ public class Audioplayer_1594165049_b30bff8005_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {

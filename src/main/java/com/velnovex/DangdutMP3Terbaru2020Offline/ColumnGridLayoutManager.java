@@ -110,8 +110,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
   @Override public void setSpanCount(int spanCount) {
     super.setSpanCount(spanCount);
-    // Kept in step with super so that later recomputations start from the current span count.
-    this.spanCount = spanCount;
+    // Only the first, initial span count is kept, so that every recomputation starts from it.
+    if (this.spanCount == 0) {
+      this.spanCount = spanCount;
+    }
   }
 
 

@@ -107,6 +107,7 @@ public class AudioCacheServiceTest {
         host.serve();
         assertEquals(List.of("STATUS_CHANGE", "ALREADY_IN_CACHE"), actions(got));
         assertEquals(file.getPath(), got.get(1).getStringExtra(P + "extra.TO_PATH"));
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test

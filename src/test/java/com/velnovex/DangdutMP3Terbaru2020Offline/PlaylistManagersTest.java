@@ -3,6 +3,7 @@ package com.velnovex.DangdutMP3Terbaru2020Offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Service;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiFunction;
@@ -147,6 +149,13 @@ public class PlaylistManagersTest {
         host.start(action("LOAD").putExtra(EXTRA + "FILENAME", "saved.playlist").putExtra(EXTRA + "MAX_AGE_MILLISECS", 1L));
         assertEquals("PLAYLIST_NOT_LOADED", name(got.get(2)));
         assertEquals("STALE", got.get(2).getStringExtra(EXTRA + "STATUS"));
+
+        try (OutputStream out = host.app.openFileOutput("text.playlist", Context.MODE_PRIVATE)) {
+            out.write("no playlist".getBytes());
+        }
+        host.start(loadIntent.apply(host.app, "text.playlist"));
+        assertEquals("PLAYLIST_NOT_LOADED", name(got.get(3)));
+        assertEquals("ERROR_LOADING", got.get(3).getStringExtra(EXTRA + "STATUS"));
     }
 
     @Test
@@ -160,6 +169,7 @@ public class PlaylistManagersTest {
         assertEquals("PLAYLIST_SAVED", name(got.get(1)));
         assertEquals(PlaylistStatus.SAVED, status.apply(host.app));
         assertCurrentHoldsScreenTracks();
+        assertSame(current.get(), AudioService.playlist);
         setCurrent.accept(null);
         host.start(loadIntent.apply(host.app, "expanded.playlist"));
         assertCurrentHoldsScreenTracks();
@@ -187,7 +197,7 @@ public class PlaylistManagersTest {
     }
 
     @Test
-    public void cancelEndsLoadCancelled() throws Exception {
+    public void cancelEndsLoadOrExpandCancelled() throws Exception {
         List<Intent> got = record();
         new Playlist.PlaylistFileStore(screenPlaylist()).save(host.app, "saved.playlist");
 
@@ -201,5 +211,14 @@ public class PlaylistManagersTest {
         assertEquals(PlaylistStatus.CANCELLED_LOADING, status.apply(host.app));
         assertFalse(loadingOrExpanding.test(host.app));
         assertNull(current.get());
+
+        setCurrent.accept(screenPlaylist());
+        host.app.startService(expand(""));
+        host.app.startService(action("CANCEL"));
+        host.serve();
+
+        assertEquals(2, got.size());
+        assertEquals("CANCELLED_EXPANDING", got.get(1).getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status.apply(host.app));
     }
 }
