@@ -199,13 +199,13 @@ abstract class Audioplayer extends Activity {
     }
 
     /** Plays the resolved track of item. */
-    static void access$3300(Audioplayer screen, AudioItem item, ResolvedTrack track) {
+    static void playTrack(Audioplayer screen, AudioItem item, ResolvedTrack track) {
         screen.startService(new Intent(AudioService.ACTION_PLAY, Uri.fromFile(new File(track.path)), screen, AudioService.class)
                 .putExtra(AudioService.EXTRA_TITLE, item.title));
     }
 
     /** Composes the lines of dialog 2 from the info fields that are set. */
-    static void access$5100(Audioplayer screen) {
+    static void composeTrackInfo(Audioplayer screen) {
         StringBuilder text = new StringBuilder();
         screen.appendLine(text, R.string.info_artist, screen.infoArtist);
         screen.appendLine(text, R.string.info_album, screen.infoAlbum);
@@ -224,12 +224,12 @@ abstract class Audioplayer extends Activity {
     }
 
     /** Drops dialog 2, so the next showDialog(2) shows the new fields. */
-    static void access$5300(Audioplayer screen) {
+    static void removeTrackInfoDialog(Audioplayer screen) {
         screen.removeDialog(2);
     }
 
     /** Forgets the finished TrackInfoTask. */
-    static void access$5500(Audioplayer screen) {
+    static void forgetTrackInfoTask(Audioplayer screen) {
         screen.trackInfoTask = null;
     }
 }

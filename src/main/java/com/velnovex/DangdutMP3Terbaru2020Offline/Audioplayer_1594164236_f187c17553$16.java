@@ -18,7 +18,7 @@ final class Audioplayer_1594164236_f187c17553$16
   @Override
   public final void onResolved(ResolvedTrack paramResolvedTrack)
   {
-    Audioplayer_1594164236_f187c17553.access$3300(this$0, val$item, paramResolvedTrack);
+    Audioplayer_1594164236_f187c17553.playTrack(this$0, val$item, paramResolvedTrack);
   }
 
   @Override

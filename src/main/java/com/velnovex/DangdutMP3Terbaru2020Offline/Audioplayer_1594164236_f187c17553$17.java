@@ -21,7 +21,7 @@ final class Audioplayer_1594164236_f187c17553$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this$0.removeDialog(3);
-    Audioplayer_1594164236_f187c17553.access$5300(this$0);
+    Audioplayer_1594164236_f187c17553.removeTrackInfoDialog(this$0);
     this$0.infoTitle = val$item.title;
     if (paramTrackInfo != null)
     {
@@ -37,9 +37,9 @@ final class Audioplayer_1594164236_f187c17553$17
     }
     this$0.infoComment = "";
     this$0.infoLocation = val$item.location;
-    Audioplayer_1594164236_f187c17553.access$5100(this$0);
+    Audioplayer_1594164236_f187c17553.composeTrackInfo(this$0);
     this$0.trackInfoReady = true;
-    Audioplayer_1594164236_f187c17553.access$5500(this$0);
+    Audioplayer_1594164236_f187c17553.forgetTrackInfoTask(this$0);
     this$0.showDialog(2);
   }
 }

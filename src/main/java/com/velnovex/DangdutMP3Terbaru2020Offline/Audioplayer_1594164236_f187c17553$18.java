@@ -16,15 +16,15 @@ final class Audioplayer_1594164236_f187c17553$18
   public final void run()
   {
     this$0.removeDialog(3);
-    Audioplayer_1594164236_f187c17553.access$5300(this$0);
-    Audioplayer_1594164236_f187c17553.access$5500(this$0);
+    Audioplayer_1594164236_f187c17553.removeTrackInfoDialog(this$0);
+    Audioplayer_1594164236_f187c17553.forgetTrackInfoTask(this$0);
     this$0.infoTitle = val$item.title;
     this$0.infoArtist = "";
     this$0.infoAlbum = "";
     this$0.infoGenre = "";
     this$0.infoComment = "";
     this$0.infoLocation = val$item.location;
-    Audioplayer_1594164236_f187c17553.access$5100(this$0);
+    Audioplayer_1594164236_f187c17553.composeTrackInfo(this$0);
     this$0.trackInfoReady = true;
     this$0.showDialog(2);
   }

@@ -8,7 +8,7 @@ final class Audioplayer_1594164545_3f47f5164a$16 implements TrackResolver.Listen
 
     @Override
     public final void onResolved(ResolvedTrack result) {
-        Audioplayer_1594164545_3f47f5164a.access$3300(owner, item, result);
+        Audioplayer_1594164545_3f47f5164a.playTrack(owner, item, result);
     }
 
     @Override

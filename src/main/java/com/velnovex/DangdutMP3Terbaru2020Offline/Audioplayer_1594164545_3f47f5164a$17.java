@@ -11,7 +11,7 @@ final class Audioplayer_1594164545_3f47f5164a$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed first, so it is gone before dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1594164545_3f47f5164a.access$5300(owner);
+        Audioplayer_1594164545_3f47f5164a.removeTrackInfoDialog(owner);
         owner.infoLocation = item.location;
         // A null info clears title, artist and album, so values from an earlier track do not stay
         // in the dialog.
@@ -26,9 +26,9 @@ final class Audioplayer_1594164545_3f47f5164a$17 implements TrackInfoListener {
         }
         owner.infoComment = "";
         owner.infoName = item.name;
-        Audioplayer_1594164545_3f47f5164a.access$5100(owner);
+        Audioplayer_1594164545_3f47f5164a.composeTrackInfo(owner);
         owner.trackInfoReady = true;
-        Audioplayer_1594164545_3f47f5164a.access$5500(owner);
+        Audioplayer_1594164545_3f47f5164a.forgetTrackInfoTask(owner);
         owner.showDialog(2);
     }
 

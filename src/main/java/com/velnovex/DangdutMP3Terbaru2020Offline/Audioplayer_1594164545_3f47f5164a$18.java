@@ -13,15 +13,15 @@ final class Audioplayer_1594164545_3f47f5164a$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1594164545_3f47f5164a.access$5300(owner);
-        Audioplayer_1594164545_3f47f5164a.access$5500(owner);
+        Audioplayer_1594164545_3f47f5164a.removeTrackInfoDialog(owner);
+        Audioplayer_1594164545_3f47f5164a.forgetTrackInfoTask(owner);
         owner.infoLocation = item.location;
         owner.infoTitle = "";
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoComment = "";
         owner.infoName = item.name;
-        Audioplayer_1594164545_3f47f5164a.access$5100(owner);
+        Audioplayer_1594164545_3f47f5164a.composeTrackInfo(owner);
         owner.trackInfoReady = true;
         owner.showDialog(2);
     }

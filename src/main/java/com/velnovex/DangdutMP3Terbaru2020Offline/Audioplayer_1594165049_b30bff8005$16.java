@@ -17,7 +17,7 @@ final class Audioplayer_1594165049_b30bff8005$16 implements TrackResolver.Listen
 	@Override
 	public final void onResolved(ResolvedTrack resolvedItem)
 	{
-		Audioplayer_1594165049_b30bff8005.access$3300(owner, item, resolvedItem);
+		Audioplayer_1594165049_b30bff8005.playTrack(owner, item, resolvedItem);
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ final class Audioplayer_1594165049_b30bff8005$17 implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo info)
 	{
 		owner.removeDialog(3);
-		Audioplayer_1594165049_b30bff8005.access$5300(owner);
+		Audioplayer_1594165049_b30bff8005.removeTrackInfoDialog(owner);
 		owner.infoTitle = item.title;
 		// Missing info becomes empty strings, so no value from an earlier track is left in the
 		// fields.
@@ -37,10 +37,10 @@ final class Audioplayer_1594165049_b30bff8005$17 implements TrackInfoListener
 		// The comment field is always cleared, whether or not info was loaded.
 		owner.infoComment = "";
 		owner.infoLocation = item.location;
-		Audioplayer_1594165049_b30bff8005.access$5100(owner);
+		Audioplayer_1594165049_b30bff8005.composeTrackInfo(owner);
 		// The request flag is set before showDialog(2) is called.
 		owner.trackInfoReady = true;
-		Audioplayer_1594165049_b30bff8005.access$5500(owner);
+		Audioplayer_1594165049_b30bff8005.forgetTrackInfoTask(owner);
 		owner.showDialog(2);
 	}
 }

@@ -18,8 +18,8 @@ final class Audioplayer_1594165049_b30bff8005$18 implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		Audioplayer_1594165049_b30bff8005.access$5300(owner);
-		Audioplayer_1594165049_b30bff8005.access$5500(owner);
+		Audioplayer_1594165049_b30bff8005.removeTrackInfoDialog(owner);
+		Audioplayer_1594165049_b30bff8005.forgetTrackInfoTask(owner);
 		owner.infoTitle = item.title;
 		// Every other field is blanked so no earlier track's values are left behind.
 		owner.infoArtist = "";
@@ -27,7 +27,7 @@ final class Audioplayer_1594165049_b30bff8005$18 implements Runnable
 		owner.infoYear = "";
 		owner.infoComment = "";
 		owner.infoLocation = item.location;
-		Audioplayer_1594165049_b30bff8005.access$5100(owner);
+		Audioplayer_1594165049_b30bff8005.composeTrackInfo(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}
