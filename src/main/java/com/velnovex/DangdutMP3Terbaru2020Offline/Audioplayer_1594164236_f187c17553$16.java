@@ -6,26 +6,26 @@ package com.velnovex.DangdutMP3Terbaru2020Offline;
 final class Audioplayer_1594164236_f187c17553$16
   implements TrackResolver.Listener
 {
-  final Audioplayer_1594164236_f187c17553 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1594164236_f187c17553 owner;
+  final AudioItem item;
 
-  Audioplayer_1594164236_f187c17553$16(Audioplayer_1594164236_f187c17553 paramAudioplayer_1594164236_f187c17553, AudioItem paramAudioItem)
+  Audioplayer_1594164236_f187c17553$16(Audioplayer_1594164236_f187c17553 owner, AudioItem item)
   {
-    this$0 = paramAudioplayer_1594164236_f187c17553;
-    val$item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override
-  public final void onResolved(ResolvedTrack paramResolvedTrack)
+  public final void onResolved(ResolvedTrack track)
   {
-    Audioplayer_1594164236_f187c17553.playTrack(this$0, val$item, paramResolvedTrack);
+    Audioplayer_1594164236_f187c17553.playTrack(owner, item, track);
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onStatus(String message, int code)
   {
     // Only codes -3 and -1 store the message on the player; other status codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1))
-      this$0.errorMessage = paramString;
+    if ((code == -3) || (code == -1))
+      owner.errorMessage = message;
   }
 }

@@ -3,13 +3,13 @@ package com.velnovex.DangdutMP3Terbaru2020Offline;
 final class Audioplayer_1594164236_f187c17553$17
   implements TrackInfoListener
 {
-  final Audioplayer_1594164236_f187c17553 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1594164236_f187c17553 owner;
+  final AudioItem item;
 
-  Audioplayer_1594164236_f187c17553$17(Audioplayer_1594164236_f187c17553 paramAudioplayer_1594164236_f187c17553, AudioItem paramAudioItem)
+  Audioplayer_1594164236_f187c17553$17(Audioplayer_1594164236_f187c17553 owner, AudioItem item)
   {
-    this$0 = paramAudioplayer_1594164236_f187c17553;
-    val$item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
 
   /**
@@ -18,28 +18,28 @@ final class Audioplayer_1594164236_f187c17553$17
    * opens.
    */
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo info)
   {
-    this$0.removeDialog(3);
-    Audioplayer_1594164236_f187c17553.removeTrackInfoDialog(this$0);
-    this$0.infoTitle = val$item.title;
-    if (paramTrackInfo != null)
+    owner.removeDialog(3);
+    Audioplayer_1594164236_f187c17553.removeTrackInfoDialog(owner);
+    owner.infoTitle = item.title;
+    if (info != null)
     {
-      this$0.infoArtist = paramTrackInfo.artist;
-      this$0.infoAlbum = paramTrackInfo.album;
-      this$0.infoGenre = paramTrackInfo.genre;
+      owner.infoArtist = info.artist;
+      owner.infoAlbum = info.album;
+      owner.infoGenre = info.genre;
     }
     else
     {
-      this$0.infoArtist = "";
-      this$0.infoAlbum = "";
-      this$0.infoGenre = "";
+      owner.infoArtist = "";
+      owner.infoAlbum = "";
+      owner.infoGenre = "";
     }
-    this$0.infoComment = "";
-    this$0.infoLocation = val$item.location;
-    Audioplayer_1594164236_f187c17553.composeTrackInfo(this$0);
-    this$0.trackInfoReady = true;
-    Audioplayer_1594164236_f187c17553.forgetTrackInfoTask(this$0);
-    this$0.showDialog(2);
+    owner.infoComment = "";
+    owner.infoLocation = item.location;
+    Audioplayer_1594164236_f187c17553.composeTrackInfo(owner);
+    owner.trackInfoReady = true;
+    Audioplayer_1594164236_f187c17553.forgetTrackInfoTask(owner);
+    owner.showDialog(2);
   }
 }

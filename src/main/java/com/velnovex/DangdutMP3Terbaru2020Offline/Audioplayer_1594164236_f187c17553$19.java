@@ -5,18 +5,18 @@ import android.widget.Toast;
 final class Audioplayer_1594164236_f187c17553$19
   implements Runnable
 {
-  final Audioplayer_1594164236_f187c17553 this$0;
+  final Audioplayer_1594164236_f187c17553 owner;
 
-  Audioplayer_1594164236_f187c17553$19(Audioplayer_1594164236_f187c17553 paramAudioplayer_1594164236_f187c17553)
+  Audioplayer_1594164236_f187c17553$19(Audioplayer_1594164236_f187c17553 owner)
   {
-    this$0 = paramAudioplayer_1594164236_f187c17553;
+    this.owner = owner;
   }
 
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    // Closes dialog 3 and shows the error as a long toast (duration 1).
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    owner.removeDialog(3);
+    // Closes dialog 3 and shows the error as a long toast.
+    Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

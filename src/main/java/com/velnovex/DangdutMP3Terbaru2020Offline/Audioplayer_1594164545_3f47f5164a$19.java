@@ -10,8 +10,7 @@ final class Audioplayer_1594164545_3f47f5164a$19 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        // The literal 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1594164545_3f47f5164a owner;
