@@ -12,11 +12,11 @@ final class Audioplayer_1594164545_3f47f5164a$16 implements TrackResolver.Listen
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onStatus(String message, int code) {
         // Only status codes -3 and -1 store the message in errorMessage. All other codes are
         // ignored.
-        if(i == -3 || i == -1)
-            owner.errorMessage = s;
+        if(code == -3 || code == -1)
+            owner.errorMessage = message;
     }
 
     final Audioplayer_1594164545_3f47f5164a owner;
