@@ -24,7 +24,7 @@ import java.io.File;
 /**
  * A player screen: a grid of its playlist's tracks. Tapping a track gets it into the offline cache
  * and plays it; a long press shows its track info (dialog 2). Each Audioplayer_<id> screen adds its
- * playlist manager, its resources and its own listeners ($16 to $19), which set the fields below.
+ * playlist manager, its resources and its own listeners, which set the fields below.
  */
 abstract class Audioplayer extends Activity {
     private static final String EXTRA = "com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.";
