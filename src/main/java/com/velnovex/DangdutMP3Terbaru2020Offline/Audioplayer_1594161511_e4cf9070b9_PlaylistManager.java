@@ -46,83 +46,80 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
    * A max age of 0 turns off the staleness check in loadPlaylist, so the file is accepted however
    * old it is.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1594161511_e4cf9070b9_PlaylistManager.class);
-    localIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", paramString);
-    localIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.LOAD", null, context, Audioplayer_1594161511_e4cf9070b9_PlaylistManager.class);
+    intent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   /**
    * Returns null when the file is stale, missing, unreadable, cancelled or failed. Only a fresh
    * load sets FRESH.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistFileStore();
-    Playlist.PlaylistFileStore localLoader = this.loader;
-    Playlist localPlaylist = null;
-    if (localLoader != null)
+    Playlist playlist = null;
+    if (this.loader != null)
     {
-      PlaylistStatus localPlaylistStatus;
+      PlaylistStatus errorStatus;
       try
       {
         // Taken before loading so the time spent reading does not count toward the file's age.
-        long l1 = System.currentTimeMillis();
-        this.loader.load(this, paramString);
+        long currentTimeMillis = System.currentTimeMillis();
+        this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
         {
           // A positive max age rejects files older than it, or dated in the future
-          long l2 = l1 - this.loader.timestamp;
+          long fileAgeMillis = currentTimeMillis - this.loader.timestamp;
           // With a max age of 86400000 ms, a file saved two hours earlier has an age of 7200000
           // and is accepted.
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillis > 0L) && ((fileAgeMillis < 0L) || (fileAgeMillis > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.loader.getPlaylist(this);
+          playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
         }
         else if (this.loader.isFailed())
           setStatus(PlaylistStatus.ERROR_LOADING);
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException ex)
       {
         // Kept apart from ERROR_LOADING, and later sent as the status in the not-loaded broadcast.
-        localPlaylistStatus = PlaylistStatus.NOT_FOUND;
+        errorStatus = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException ex)
       {
-        localIOException.printStackTrace();
-        localPlaylistStatus = PlaylistStatus.ERROR_LOADING;
+        ex.printStackTrace();
+        errorStatus = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localPlaylistStatus);
+      setStatus(errorStatus);
     }
-    return localPlaylist;
+    return playlist;
   }
 
   /**
    * Returns the status last written by any instance, or UNKNOWN when nothing is stored. A stored
    * string that is not a PlaylistStatus name makes valueOf throw IllegalArgumentException.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager", 0);
-    String str = null;
-    if (localSharedPreferences != null)
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager", MODE_PRIVATE);
+    String storedStatus = null;
+    if (preferences != null)
     {
-      boolean bool = localSharedPreferences.contains("STATUS");
-      str = null;
-      if (bool)
-        str = localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+      if (preferences.contains("STATUS"))
+        storedStatus = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
     }
-    if (str != null)
-      localPlaylistStatus = PlaylistStatus.valueOf(str);
-    return localPlaylistStatus;
+    if (storedStatus != null)
+      status = PlaylistStatus.valueOf(storedStatus);
+    return status;
   }
 
   /**
@@ -134,68 +131,68 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
     return "com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.";
   }
 
-  static void setLoadedPlaylist(Playlist paramPlaylist)
+  static void setLoadedPlaylist(Playlist playlist)
   {
-    loadedPlaylist = paramPlaylist;
+    loadedPlaylist = playlist;
   }
 
   /**
    * A null or empty filename, or an IOException from the store, ends in ERROR_SAVING plus an error
    * broadcast. Success sends PLAYLIST_SAVED.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistFileStore(paramPlaylist);
+      this.loader = new Playlist.PlaylistFileStore(playlist);
       if (this.loader == null)
         return;
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException ex)
       {
-        localIOException.printStackTrace();
+        ex.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
 
   /**
    * Written with commit, which blocks until stored, so a static is* call made right after sees the
    * new value.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    saveStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    saveStatus("STATUS", status);
   }
 
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getSharedPreferences("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager", MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
-        localEditor.commit();
+        editor.putString(key, status.name());
+        editor.commit();
       }
     }
   }
@@ -204,17 +201,17 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
    * Carries the current status, so setStatus must run before this for receivers to see the right
    * error kind. Either argument may be null and is then left out.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null)
+      intent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      intent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getLoadedPlaylist()
@@ -222,24 +219,24 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
     return loadedPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
 
   /**
    * EXPANDING counts as loading here and also as saving in isSaving.
    */
-  static boolean isLoading(ContextWrapper paramContextWrapper)
+  static boolean isLoading(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSaving(ContextWrapper paramContextWrapper)
+  static boolean isSaving(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -262,154 +259,153 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      if ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.LOAD".equals(str1))
+      String action = intent.getAction();
+      if ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str2 = paramIntent.getStringExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME");
         // Without the extra, the max age defaults to one day (86400000 ms); createLoadIntent
         // always passes 0 instead.
-        long l = paramIntent.getLongExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((str2 == null) || ("".equals(str2)))
+        long maxAgeMillis = intent.getLongExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((filename == null) || ("".equals(filename)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(str2, null);
+          broadcastError(filename, null);
           return;
         }
-        Playlist localPlaylist1 = loadPlaylist(str2, l);
+        Playlist playlist = loadPlaylist(filename, maxAgeMillis);
         // A CANCEL may have arrived on the main thread during loading, and it wins over any
         // result.
         if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str2, null);
+          broadcastError(filename, null);
           return;
         }
-        if (localPlaylist1 != null)
+        if (playlist != null)
         {
-          if (localPlaylist1 != null)
+          if (playlist != null)
           {
-            Intent localIntent4 = new Intent();
-            localIntent4.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntent4.addCategory("android.intent.category.DEFAULT");
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Stored before the broadcast so receivers calling getLoadedPlaylist get this
             // playlist.
-            loadedPlaylist = localPlaylist1;
-            AudioService.onPlaylistLoaded(localPlaylist1);
-            localIntent4.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", str2);
-            localIntent4.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-            this.broadcastManager.sendBroadcast(localIntent4);
+            loadedPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
+            broadcastIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
           }
           return;
         }
-        Intent localIntent3 = new Intent();
-        localIntent3.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        localIntent3.addCategory("android.intent.category.DEFAULT");
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status tells why nothing loaded, as set by loadPlaylist.
-        localIntent3.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.STATUS", this.status.name());
-        localIntent3.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", str2);
-        this.broadcastManager.sendBroadcast(localIntent3);
+        broadcastIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.STATUS", this.status.name());
+        broadcastIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME", filename);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
         return;
       }
-      if ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.EXPAND".equals(str1))
+      if ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
         // Expansion works only on the playlist already loaded. With none, the request ends in
         // ERROR_EXPANDING with no ids.
-        Playlist localPlaylist2 = loadedPlaylist;
-        if (localPlaylist2 != null)
+        Playlist playlist = loadedPlaylist;
+        if (playlist != null)
         {
-          String str3 = localPlaylist2.id;
-          boolean bool1 = false;
+          String playlistId = playlist.id;
+          boolean saveAfterExpanding = false;
           // Every resource id extra must be supplied. The 0 default names no resource, and
           // getStringArray would throw Resources.NotFoundException.
-          int i = paramIntent.getIntExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILES_RES_ID", 0);
-          int j = paramIntent.getIntExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int k = paramIntent.getIntExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int m = paramIntent.getIntExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          String str4 = paramIntent.getStringExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME");
+          int filesResId = intent.getIntExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = intent.getIntExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String filename = intent.getStringExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME");
           // A null filename passes this test, and savePlaylist then rejects it with ERROR_SAVING.
-          if ((!"".equals(str4)) && (paramIntent.getBooleanExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
-            bool1 = true;
-          Playlist localPlaylist3;
+          if ((!"".equals(filename)) && (intent.getBooleanExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
+            saveAfterExpanding = true;
+          Playlist expandedPlaylist;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localPlaylist2.id);
+            broadcastError(null, playlist.id);
             return;
           }
-          else if (localPlaylist2 != null)
+          else if (playlist != null)
           {
-            Resources localResources = getResources();
-            if (localResources != null)
+            Resources resources = getResources();
+            if (resources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.title);
+              this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
               if (this.expander != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i);
-                String[] arrayOfString2 = localResources.getStringArray(j);
-                String[] arrayOfString3 = localResources.getStringArray(k);
-                String[] arrayOfString4 = localResources.getStringArray(m);
-                Playlist.PlaylistExpander localExpander = this.expander;
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
                 // Metadata is copied from the loaded playlist because the expander is created from
                 // its id and title only.
-                localExpander.description = localPlaylist2.description;
-                localExpander.artwork = localPlaylist2.artwork;
-                localExpander.author = localPlaylist2.author;
-                localExpander.category = localPlaylist2.category;
-                localPlaylist3 = localExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                this.expander.description = playlist.description;
+                this.expander.artwork = playlist.artwork;
+                this.expander.author = playlist.author;
+                this.expander.category = playlist.category;
+                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
               else
               {
-                localPlaylist3 = null;
+                expandedPlaylist = null;
               }
             }
             else
             {
-              localPlaylist3 = null;
+              expandedPlaylist = null;
             }
           }
           else
           {
-            localPlaylist3 = null;
+            expandedPlaylist = null;
           }
           // A CANCEL may have arrived while tracks were being added; the built result is then
           // dropped.
           if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localPlaylist3 != null)
+          if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(localPlaylist3);
-            if (localPlaylist3 != null)
+            AudioService.onPlaylistExpanded(expandedPlaylist);
+            if (expandedPlaylist != null)
             {
-              Intent localIntent2 = new Intent();
-              localIntent2.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              localIntent2.addCategory("android.intent.category.DEFAULT");
+              Intent broadcastIntent = new Intent();
+              broadcastIntent.setAction("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // The expanded playlist replaces the loaded one before the broadcast, and it is what
               // the optional save writes.
-              loadedPlaylist = localPlaylist3;
-              localIntent2.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.PLAYLIST_ID", localPlaylist3.id);
-              this.broadcastManager.sendBroadcast(localIntent2);
+              loadedPlaylist = expandedPlaylist;
+              broadcastIntent.putExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+              this.broadcastManager.sendBroadcast(broadcastIntent);
             }
-            if (bool1)
+            if (saveAfterExpanding)
             {
-              savePlaylist(localPlaylist3, str4);
+              savePlaylist(expandedPlaylist, filename);
               return;
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
           }
           return;
         }
@@ -417,13 +413,13 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
         broadcastError(null, null);
         return;
       }
-      if ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.SAVE".equals(str1))
+      if ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
-        savePlaylist(loadedPlaylist, paramIntent.getStringExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME"));
+        savePlaylist(loadedPlaylist, intent.getStringExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.FILENAME"));
         return;
       }
-      if ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.CANCEL".equals(str1))
+      if ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.CANCEL".equals(action))
       {
         // Cancellation is handled in onStartCommand
       }
@@ -431,11 +427,11 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // Checked here because onStartCommand runs on the main thread at once, while onHandleIntent
     // would only see CANCEL after the current job ends.
-    if ((paramIntent != null) && ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.velnovex.DangdutMP3Terbaru2020Offline.Audioplayer_1594161511_e4cf9070b9.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.loader != null)
@@ -445,6 +441,6 @@ public class Audioplayer_1594161511_e4cf9070b9_PlaylistManager extends IntentSer
       stopSelf();
     }
     // The CANCEL intent is still passed on, so it is queued and then ignored by onHandleIntent.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
