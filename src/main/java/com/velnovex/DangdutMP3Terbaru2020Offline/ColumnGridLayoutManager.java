@@ -23,12 +23,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
   /**
    * Constructor
    *
-   * @param columnWidth - The initial span count
+   * @param initialSpanCount - The initial span count
    * @param context - The {@link Context}
    * @see GridLayoutManager#GridLayoutManager(Context, int)
    */
- public ColumnGridLayoutManager(Context context, int columnWidth) {
-    super(context, columnWidth);
+ public ColumnGridLayoutManager(Context context, int initialSpanCount) {
+    super(context, initialSpanCount);
   }
 
   /**
@@ -36,11 +36,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
    * view has no width yet, or auto columns are off. It must be positive, because both divisions
    * below use it.
    */
-  protected final int computeSpanCount(int columnWidth) {
+  protected final int computeSpanCount(int initialSpanCount) {
     // Reference RecyclerView
     RecyclerView recyclerView = recyclerRef.get();
     if (recyclerView == null) {
-      return columnWidth;
+      return initialSpanCount;
     }
 
     // If width is 0 we wait for layout to complete calling this method again
@@ -48,7 +48,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
       // The width is 0 before the first layout. The listener recomputes once and then removes
       // itself.
       recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ColumnLayoutListener(recyclerView));
-      return columnWidth;
+      return initialSpanCount;
     }
 
     // Grab context
@@ -57,19 +57,18 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     // Set default columns to user's design
     // if they didn't opt to auto-size them.
     if ( ! DisplayConfig.isAutoColumnsEnabled(context) ) {
-      recyclerView.getWidth();
-      return columnWidth;
+      return initialSpanCount;
     }
 
     // Grab available width
     int availableWidth = recyclerView.getWidth();
     // Grab ideal item size in order to compute possible spans
-    int idealSize = DisplayConfig.getDesignWidth(context) / columnWidth;
+    int idealSize = DisplayConfig.getDesignWidth(context) / initialSpanCount;
     // Init variables to track best results
-    int bestSpanCount = columnWidth, bestFit = Integer.MAX_VALUE, previousSize = Integer.MAX_VALUE;
+    int bestSpanCount = initialSpanCount, bestFit = Integer.MAX_VALUE, previousSize = Integer.MAX_VALUE;
 
     // Loop through increasing possible span counts
-    for (int i = 0, span = columnWidth; i < 9; i++, span = columnWidth + i) {
+    for (int i = 0, span = initialSpanCount; i < 9; i++, span = initialSpanCount + i) {
       // Calculate how far we are from ideal with this span and
       // compare it to our current the best to know how fit is
       int spanItemSize = availableWidth / span;
