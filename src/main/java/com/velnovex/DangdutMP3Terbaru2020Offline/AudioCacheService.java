@@ -345,7 +345,6 @@ final AudioCacheMap map = getCacheMap(fileName);
          */
         private void saveCurrentCache() {
         if (hasUnsavedChanges()) {
-        long current = System.currentTimeMillis();
         saveCacheFor(currentFileName);
         }
         }
@@ -417,7 +416,7 @@ final AudioCacheMap map = getCacheMap(fileName);
  * the service with a null intent after killing it. START and SET_ITEM only start the service.
  */
 @Override
-public int onStartCommand(Intent intent, int i, int i2) {
+public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
 
         if (action.equals("com.velnovex.DangdutMP3Terbaru2020Offline.AudioCache.action.START")) {
@@ -539,7 +538,7 @@ public final void setItemStatus(String key, CacheItem.CacheItemStatus status) {
         }
         }
 
-public final void setProgress2(String key, int progress) {
+public final void setProgress(String key, int progress) {
         if (currentCache != null) {
         currentCache.setProgress(key, progress);
         }
@@ -1001,17 +1000,15 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver {
                     if (fileName.length() > 0 && !fileName.equals(currentFileName)) {
                         AudioCacheMap map = getCacheMap(fileName);
                         if (map != null) {
-                            if (map != null) {
-                                map.deleteCallback = deleteCallback;
-                                map.statusListener = broadcastingStatusListener;
-                                if (map != currentCache && currentCache != null) {
-                                    map.merge(currentCache);
-                                }
-                                currentCache = map;
-                                // The merged map becomes the current cache and is registered under
-                                // the current name, not under the loaded one.
-                                putCacheMap(currentFileName, currentCache);
+                            map.deleteCallback = deleteCallback;
+                            map.statusListener = broadcastingStatusListener;
+                            if (map != currentCache && currentCache != null) {
+                                map.merge(currentCache);
                             }
+                            currentCache = map;
+                            // The merged map becomes the current cache and is registered under
+                            // the current name, not under the loaded one.
+                            putCacheMap(currentFileName, currentCache);
                             // The source file is in the app's private files directory. Its
                             // deletion runs asynchronously and the result is not checked.
                             final File file = getFileStreamPath(fileName);

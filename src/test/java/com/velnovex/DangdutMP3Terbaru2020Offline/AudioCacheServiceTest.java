@@ -240,7 +240,7 @@ public class AudioCacheServiceTest {
         assertFalse(cache.contains(key));
         cache.setItemFlag(key, true);
         assertTrue(cache.contains(key));
-        cache.setProgress2(key, 5);
+        cache.setProgress(key, 5);
         assertEquals(5, cache.getItem(key).progress);
         cache.setProgressAndStatus(key, 7, CacheItem.CacheItemStatus.ERROR);
         assertEquals(7, cache.getItem(key).progress);
