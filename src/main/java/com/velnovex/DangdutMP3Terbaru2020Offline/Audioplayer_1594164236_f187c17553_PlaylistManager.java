@@ -150,7 +150,7 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
 	"".equals(filename) ? false :
 	intent.getBooleanExtra("com.velnovex.DangdutMP3Terbaru2020Offline.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-      Playlist playlist2 = null;
+      Playlist expandedPlaylist = null;
       if (cancelled) {
 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	broadcastError(null, playlist.id);
@@ -170,24 +170,24 @@ public class Audioplayer_1594164236_f187c17553_PlaylistManager extends IntentSer
 	    expander.author = playlist.author;
 	    expander.link = playlist.link;
 
-	    playlist2 = expander.addTracks(files, titles, descriptions, trackTypes).build();
+	    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 	  }
 	}
       }
       if (expander != null && expander.isCancelled()) {
 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	broadcastError(null, playlistId);
-      } else if (playlist2 != null) {
+      } else if (expandedPlaylist != null) {
 	setStatus(PlaylistStatus.EXPANDED);
-	AudioService.onPlaylistExpanded(playlist2);
+	AudioService.onPlaylistExpanded(expandedPlaylist);
 
-	if (playlist2 != null) {
-	  broadcastPlaylistExpanded(playlist2);
+	if (expandedPlaylist != null) {
+	  broadcastPlaylistExpanded(expandedPlaylist);
 	}
 	// Saving runs after the EXPANDED broadcast, so status then moves on to SAVING and SAVED or
 	// ERROR_SAVING.
 	if (saveAfterExpanding) {
-	  savePlaylist(playlist2, filename);
+	  savePlaylist(expandedPlaylist, filename);
 	}
       } else {
 	setStatus(PlaylistStatus.ERROR_EXPANDING);
