@@ -192,25 +192,19 @@ public class Audioplayer_1594164545_3f47f5164a_PlaylistManager extends IntentSer
 
     static boolean isExpanding(ContextWrapper context) {
     	PlaylistStatus status = readStatus(context);
-    	boolean isExpanding = status == PlaylistStatus.EXPANDING;
-    	
-    	return isExpanding;
+    	return status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
      	PlaylistStatus status = readStatus(context);
-    	boolean isLoadingOrExpanding = (status == PlaylistStatus.LOADING)
+    	return (status == PlaylistStatus.LOADING)
     		|| (status == PlaylistStatus.EXPANDING);
-    	
-    	return isLoadingOrExpanding;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
      	PlaylistStatus status = readStatus(context);
-    	boolean isSavingOrExpanding = (status == PlaylistStatus.SAVING)
+    	return (status == PlaylistStatus.SAVING)
     		|| (status == PlaylistStatus.EXPANDING);
-
-    	return isSavingOrExpanding;
     }
 
     @Override
